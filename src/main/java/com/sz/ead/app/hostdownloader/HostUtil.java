@@ -106,8 +106,11 @@ public class HostUtil {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("android.net.ethernet.ETH_STATE_CHANGED");
-		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		mContext.registerReceiver(mReceiver, filter);
+		// The system sends ACTION_MEDIA_MOUNTED with a file:// data URI.
+		IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		mediaFilter.addDataScheme("file");
+		mContext.registerReceiver(mReceiver, mediaFilter);
 	}
 
 	public static void sendBroadcast() {
@@ -278,7 +281,7 @@ public class HostUtil {
 			buffer = LocalReader.scanFile(DevicePath.getExternalSdcardPath(mContext));
 		}
 		if (buffer != null) {
-			mTempHostItem = PullParse.parseHost(buffer, mPackagename);
+			mBuffer = buffer;
 			saveXml();
 		}
 	}
@@ -368,7 +371,8 @@ public class HostUtil {
 					isSucceed = true;
 				}
 
-				if (i == downloadUrl.size() - 1) {
+				// No URL answered: the hosts of the saved 2.xml
+				if (!isSucceed && i == downloadUrl.size() - 1) {
 					ByteBuffer buffer = getSavedHost(mPath, mSecondXml);
 					if (buffer != null) {
 						mSubHostItem = PullParse.parseHost(buffer, mPackagename);
@@ -389,7 +393,7 @@ public class HostUtil {
 
 	private static void saveXml() {
 		mTempHostItem = PullParse.parseHost(mBuffer, mPackagename);
-		mTempStrEncode = mHttpDownloader.getStrEncde();
+		mTempStrEncode = new TripleDESHelper(PRIVATE_KEY).encode(new String(mBuffer.array()));
 		mMainHostItem = PullParse.parseHost(getSavedHost(mPath, mFirstXml), mPackagename);
 		mSubHostItem = PullParse.parseHost(getSavedHost(mPath, mSecondXml), mPackagename);
 		if (mSubHostItem.getVersion() == 0) {
@@ -538,7 +542,7 @@ public class HostUtil {
 		Log.d("hostdownloader", "strDecode:" + strDecode);
 		decodeBuffer = strDecode.getBytes();
 		mBuffer = ByteBuffer.wrap(decodeBuffer);
-		mTempHostItem = PullParse.parseHost(mBuffer, "");
+		mTempHostItem = PullParse.parseHost(mBuffer, packageName);
 		handlerPush();
 	}
 

@@ -13,6 +13,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class PullParse {
 
 	public static HostItem parseHost(ByteBuffer data,String packagename) {
+		if (data == null) {
+			return new HostItem(); // no saved file: version 0
+		}
 		HostItem item = null;
 		ArrayList<String> https = null;
 		ArrayList<String> http = null;
@@ -30,7 +33,7 @@ public class PullParse {
 			
 			int eventType = par.getEventType();
 			
-			while(eventType != XmlPullParser.END_DOCUMENT) {
+			parse: while(eventType != XmlPullParser.END_DOCUMENT) {
 				switch(eventType){
 				
 				case XmlPullParser.START_TAG:
@@ -100,7 +103,7 @@ public class PullParse {
 						https=null;
 					}
 					else if("config".equalsIgnoreCase(par.getName()) && item != null) {
-						return item;
+						break parse; // then the package check
 					}
 				default:
 					break;
