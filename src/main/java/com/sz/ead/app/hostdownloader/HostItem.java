@@ -17,6 +17,7 @@ public class HostItem {
 	 */
 	public HostItem(HostItem copy){
 		mVersion = copy.mVersion;
+		mPackageName = copy.mPackageName;
 		mIsforced = copy.mIsforced;
 		mServices = copy.mServices;
 		mHttp = copy.mHttp;

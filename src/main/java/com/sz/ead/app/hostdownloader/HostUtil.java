@@ -314,14 +314,15 @@ public class HostUtil {
 
 			@Override
 			public void run() {
-				// Skip the download when name resolution is not working yet
+				// Skip the download when name resolution is not working yet; the next network change retries
 				try {
 					getIPByName(mTestUrl);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					isStartFetch = false;
 					return;
 				}
-				synchronized (this) {
+				synchronized (HostUtil.class) {
 					download(downloadUrl);
 				}
 
@@ -393,6 +394,8 @@ public class HostUtil {
 
 	private static void saveXml() {
 		mTempHostItem = PullParse.parseHost(mBuffer, mPackagename);
+		if (mTempHostItem == null)
+			return; // not a config for this package
 		mTempStrEncode = new TripleDESHelper(PRIVATE_KEY).encode(new String(mBuffer.array()));
 		mMainHostItem = PullParse.parseHost(getSavedHost(mPath, mFirstXml), mPackagename);
 		mSubHostItem = PullParse.parseHost(getSavedHost(mPath, mSecondXml), mPackagename);
@@ -530,10 +533,10 @@ public class HostUtil {
 		String path = dataFolder + packageName + "/";
 		if (!isInsideFolder(dataFolder, path))
 			return;
+		if (!isFileExists(path))
+			return;
 		mPackagename = packageName;
 		mPath = path;
-		if (!isFileExists(mPath))
-			return;
 		mTempStrEncode = strEncode;
 		mDownloadXml = mThirdXml;
 		String strDecode;
@@ -661,13 +664,13 @@ public class HostUtil {
 			if ("android.net.ethernet.ETH_STATE_CHANGED".equals(intent.getAction())) {
 				Log.d("hostdownloader", "ETH_STATE_CHANGED_ACTION--------------------");
 				// 以太网状态改变
-				if (!isStartFetch) {
+				if (!isStartFetch && mMainHostItem != null) {
 					startFetch(mMainHostItem.getUrl());
 				}
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 				Log.d("hostdownloader", "CONNECTIVITY_ACTION--------------------");
 				// 网络状态改变
-				if (!isStartFetch) {
+				if (!isStartFetch && mMainHostItem != null) {
 					startFetch(mMainHostItem.getUrl());
 				}
 			} else if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {

@@ -15,7 +15,8 @@ public class HttpDownloader {
 	private String mStrEncode = "";
 
 	/**
-	 * Fetches an encoded config with an HTTP GET and gives it decoded, or null when the URL fails.
+	 * Fetches an encoded config with an HTTP GET and gives it decoded, or null when the URL fails or
+	 * answers no config under the key.
 	 */
 	public ByteBuffer download(String url) {
 		try {
@@ -32,7 +33,7 @@ public class HttpDownloader {
 			conn.disconnect();
 			mStrEncode = out.toString().trim();
 			String strDecode = new TripleDESHelper(PRIVATE_KEY).decode(mStrEncode);
-			return ByteBuffer.wrap(strDecode.getBytes());
+			return strDecode.isEmpty() ? null : ByteBuffer.wrap(strDecode.getBytes());
 		} catch (IOException e) {
 			Log.e("hostdownloader", "download " + url + " " + e);
 			return null;

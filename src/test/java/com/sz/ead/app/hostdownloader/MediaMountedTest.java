@@ -39,6 +39,12 @@ public class MediaMountedTest {
 		Application app = Fixtures.start(false);
 		Fixtures.mount(app, Fixtures.USB);
 
+		// A 3.xml for another app's package is not taken.
+		mountUsb(app, Fixtures.config(5, "1", Fixtures.hosts("other")).replace(Fixtures.PACKAGE, "com.other.app"));
+		assertEquals(1, Fixtures.saved("1.xml").getVersion());
+		assertEquals(2, Fixtures.saved("2.xml").getVersion());
+		assertEquals("service1.example.com|service2.example.com", HostUtil.getService());
+
 		mountUsb(app, Fixtures.config(3, "0", Fixtures.hosts("usb")));
 		assertEquals(2, Fixtures.saved("1.xml").getVersion());
 		assertEquals("http://sub", Fixtures.saved("1.xml").getHttp().get(0));

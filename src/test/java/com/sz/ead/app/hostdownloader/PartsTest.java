@@ -11,7 +11,10 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,8 +75,20 @@ public class PartsTest {
 	}
 
 	@Test
-	public void httpDownloaderGivesNullForAUrlThatFails() {
+	public void httpDownloaderGivesNullForAUrlThatFails() throws Exception {
 		assertNull(new HttpDownloader().download("http://127.0.0.1:1/2.xml"));
+
+		// A page that is no config, such as a network's sign-in page
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = "<html>sign in</html>".getBytes();
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		assertNull(new HttpDownloader().download("http://127.0.0.1:" + server.getAddress().getPort() + "/2.xml"));
+		server.stop(0);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +53,15 @@ public class RemoteUpdateTest {
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+			// Names do not resolve yet: nothing is fetched, and the next network change tries again.
+			Field testUrl = HostUtil.class.getDeclaredField("mTestUrl");
+			testUrl.setAccessible(true);
+			testUrl.set(null, "unresolved.invalid");
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
+			assertEquals(0, hits.get());
+			testUrl.set(null, "www.baidu.com");
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			// Newer, not forced: saved as 2.xml, its hosts appended; then refreshed at once from its URLs.
 			Fixtures.await(() -> hits.get() == 2);

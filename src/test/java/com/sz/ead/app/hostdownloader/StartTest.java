@@ -1,16 +1,27 @@
 package com.sz.ead.app.hostdownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.setting.settingservice.SettingManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /** Jobs 1, 2 and 6: start from the asset, host lookup with failover, stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +35,23 @@ public class StartTest {
 
 	@Test
 	public void startsFromTheAssetFailsOverAndStops() throws Exception {
-		Application app = Fixtures.start(false);
+		// An app without assets/1.xml starts nothing, and the network coming up does not crash it.
+		Application app = RuntimeEnvironment.getApplication();
+		((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
+				.setSystemService("setting", new SettingManager("box", false));
+		HostUtil.init(new ContextWrapper(app) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		});
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", HostUtil.getHttp());
+		assertNull(Fixtures.saved("1.xml"));
+		HostUtil.uninit();
+
+		Fixtures.start(false);
 
 		assertEquals("http://host1.example.com", HostUtil.getHttp());
 		assertEquals("https://host1.example.com", HostUtil.getHttps());
