@@ -78,15 +78,21 @@ final class Fixtures {
 		return PullParse.parseHost(ByteBuffer.wrap(xml.getBytes()), PACKAGE);
 	}
 
-	/** HostUtil.init as the device starts it: the "setting" service there, Ethernet unplugged. */
+	/** HostUtil.init as the device starts it. */
 	static Application start(boolean network) {
+		Application app = device(network);
+		HostUtil.init(app);
+		return app;
+	}
+
+	/** The device: the "setting" service there, Ethernet unplugged. */
+	static Application device(boolean network) {
 		Application app = RuntimeEnvironment.getApplication();
 		((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
 				.setSystemService("setting", new SettingManager("box", false));
 		if (!network) {
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		}
-		HostUtil.init(app);
 		return app;
 	}
 

@@ -12,16 +12,12 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.setting.settingservice.SettingManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 
 /** Jobs 1, 2 and 6: start from the asset, host lookup with failover, stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +32,7 @@ public class StartTest {
 	@Test
 	public void startsFromTheAssetFailsOverAndStops() throws Exception {
 		// An app without assets/1.xml starts nothing, and the network coming up does not crash it.
-		Application app = RuntimeEnvironment.getApplication();
-		((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
-				.setSystemService("setting", new SettingManager("box", false));
+		Application app = Fixtures.device(false);
 		HostUtil.init(new ContextWrapper(app) {
 			@Override
 			public AssetManager getAssets() {
