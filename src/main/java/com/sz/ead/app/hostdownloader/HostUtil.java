@@ -73,7 +73,7 @@ public class HostUtil {
 		mPath = "/sdcard/Android/data/" + mPackagename + "/";
 		flag = false;
 		mBuffer = getDefaultHost();
-		Log.d("hostdownloader", "APP_VERSION:1.06");
+		Log.d(Constant.TAG, "APP_VERSION:" + Constant.APP_VERSION);
 
 		getDevName();
 		register();
@@ -99,7 +99,7 @@ public class HostUtil {
 		}
 		if (TextUtils.isEmpty(mDevName))
 			mDevName = "";
-		Log.d("hostdownloader", "mDevName:" + mDevName);
+		Log.d(Constant.TAG, "mDevName:" + mDevName);
 	}
 
 	public static void register() {
@@ -133,7 +133,7 @@ public class HostUtil {
 
 			mStrEncode = new String(b);
 			mStrEncode = mStrEncode.trim();
-			Log.d("hostdownloader", "read:" + mStrEncode);
+			Log.d(Constant.TAG, "read:" + mStrEncode);
 			byte[] decodeBuffer = null;
 			mStrDecode = decode(mStrEncode);
 			decodeBuffer = mStrDecode.getBytes();
@@ -151,7 +151,7 @@ public class HostUtil {
 		String strDecode;
 		TripleDESHelper helper = new TripleDESHelper(PRIVATE_KEY);
 		strDecode = helper.decode(string);
-		Log.d("hostdownloader", "decode:" + strDecode);
+		Log.d(Constant.TAG, "decode:" + strDecode);
 
 		return strDecode;
 	}
@@ -162,7 +162,7 @@ public class HostUtil {
 		try {
 			File file = new File(strFilePath);
 			if (!file.exists()) {
-				Log.d("hostdownloader", "Create the file:" + strFilePath);
+				Log.d(Constant.TAG, "Create the file:" + strFilePath);
 				file.getParentFile().mkdirs();
 				file.createNewFile();
 				FileOutputStream stream = new FileOutputStream(file);
@@ -170,7 +170,7 @@ public class HostUtil {
 				stream.close();
 			} else {
 				if (mDownloadXml.equals(mSecondXml) || mDownloadXml.equals(mThirdXml)) {
-					Log.d("hostdownloader", "mDownloadXml:" + mDownloadXml + ", fileName:" + fileName);
+					Log.d(Constant.TAG, "mDownloadXml:" + mDownloadXml + ", fileName:" + fileName);
 					FileOutputStream stream = new FileOutputStream(file);
 					stream.write(strContent.getBytes());
 					stream.close();
@@ -190,13 +190,13 @@ public class HostUtil {
 			}
 
 		} catch (Exception e) {
-			Log.e("hostdownloader", "Error on write File:" + e);
+			Log.e(Constant.TAG, "Error on write File:" + e);
 		}
 	}
 
 	public static File makeFilePath(String strContent, String fileName) {
 		File file = null;
-		Log.d("hostdownloader", "fileName:" + fileName);
+		Log.d(Constant.TAG, "fileName:" + fileName);
 		makeRootDirectory(mPath);
 		try {
 			file = new File(mPath + fileName);
@@ -237,7 +237,7 @@ public class HostUtil {
 
 			String strEncode = new String(b);
 			strEncode = strEncode.trim();
-			Log.d("hostdownloader", "read:" + strEncode);
+			Log.d(Constant.TAG, "read:" + strEncode);
 			if (name.equals(mSecondXml)) {
 				mStrEncode1 = strEncode;
 			} else {
@@ -273,8 +273,8 @@ public class HostUtil {
 
 	private static void scanDevice() {
 		ByteBuffer buffer = null;
-		Log.d("hostdownloader", "USB:" + DevicePath.isUSBMounted(mContext));
-		Log.d("hostdownloader", "SD:" + DevicePath.isExternalSdcardMounted(mContext));
+		Log.d(Constant.TAG, "USB:" + DevicePath.isUSBMounted(mContext));
+		Log.d(Constant.TAG, "SD:" + DevicePath.isExternalSdcardMounted(mContext));
 		if (DevicePath.isUSBMounted(mContext)) {
 			buffer = LocalReader.scanFile(DevicePath.getUSBPath(mContext));
 		} else if (DevicePath.isExternalSdcardMounted(mContext)) {
@@ -288,7 +288,7 @@ public class HostUtil {
 
 	private static void startFetch(ArrayList<String> downloadUrl) {
 		boolean isEthHWConnected = mSetting.getEthMagHWConnected();
-		Log.d("hostdownloader", "isEthHWConnected:" + isEthHWConnected);
+		Log.d(Constant.TAG, "isEthHWConnected:" + isEthHWConnected);
 
 		NetworkInfo mNetworkInfo = null;
 		if (isEthHWConnected) {
@@ -337,7 +337,7 @@ public class HostUtil {
 			if (flag) {
 				break;
 			}
-			Log.d("hostdownloader", "download url:" + downloadUrl.get(i) + "," + "i:" + i);
+			Log.d(Constant.TAG, "download url:" + downloadUrl.get(i) + "," + "i:" + i);
 			mBuffer = mHttpDownloader.download(downloadUrl.get(i));
 
 			if (!mDownloadXml.equals(mSecondXml)) {
@@ -513,7 +513,7 @@ public class HostUtil {
 	}
 
 	public static void changeHttps() {
-		Log.d("hostdownloader", "mHttps size:" + mHttps.size());
+		Log.d(Constant.TAG, "mHttps size:" + mHttps.size());
 		for (int i = 0; i < mHttps.size(); i++) {
 			if (mCurHttps.equals(mHttps.get(i))) {
 				if (i == mHttps.size() - 1) {
@@ -527,8 +527,8 @@ public class HostUtil {
 	}
 
 	public static void setHostItem(String strEncode, String packageName) {
-		Log.d("hostdownloader", "setHostItem:" + packageName);
-		Log.d("hostdownloader", "strEncode:" + strEncode);
+		Log.d(Constant.TAG, "setHostItem:" + packageName);
+		Log.d(Constant.TAG, "strEncode:" + strEncode);
 		String dataFolder = "/sdcard/Android/data/";
 		String path = dataFolder + packageName + "/";
 		if (!isInsideFolder(dataFolder, path))
@@ -542,7 +542,7 @@ public class HostUtil {
 		String strDecode;
 		byte[] decodeBuffer = null;
 		strDecode = decode(strEncode);
-		Log.d("hostdownloader", "strDecode:" + strDecode);
+		Log.d(Constant.TAG, "strDecode:" + strDecode);
 		decodeBuffer = strDecode.getBytes();
 		mBuffer = ByteBuffer.wrap(decodeBuffer);
 		mTempHostItem = PullParse.parseHost(mBuffer, packageName);
@@ -570,8 +570,8 @@ public class HostUtil {
 
 	private static void handlerPush() {
 		mSubHostItem = PullParse.parseHost(getSavedHost(mPath, mSecondXml), mPackagename);
-		Log.d("hostdownloader", "mSubHostItem Version:" + mSubHostItem.getVersion());
-		Log.d("hostdownloader", "mTempHostItem Version:" + mTempHostItem.getVersion());
+		Log.d(Constant.TAG, "mSubHostItem Version:" + mSubHostItem.getVersion());
+		Log.d(Constant.TAG, "mTempHostItem Version:" + mTempHostItem.getVersion());
 		if (mTempHostItem.getVersion() == mSubHostItem.getVersion()) {
 			insertXmlInfo(mTempHostItem, mSubHostItem);
 			writeToFile(mTempStrEncode, mSecondXml);
@@ -647,11 +647,11 @@ public class HostUtil {
 			serializer.endTag(null, "config");
 			serializer.endDocument();
 			String serializerStr = writer.toString();
-			Log.d("hostdownloader", "serializerStr:" + serializerStr);
+			Log.d(Constant.TAG, "serializerStr:" + serializerStr);
 			TripleDESHelper helper = new TripleDESHelper(PRIVATE_KEY);
 			mTempStrEncode = helper.encode(serializerStr);
 
-			Log.d("hostdownloader", "getString:" + mTempStrEncode);
+			Log.d(Constant.TAG, "getString:" + mTempStrEncode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -662,19 +662,19 @@ public class HostUtil {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("android.net.ethernet.ETH_STATE_CHANGED".equals(intent.getAction())) {
-				Log.d("hostdownloader", "ETH_STATE_CHANGED_ACTION--------------------");
+				Log.d(Constant.TAG, "ETH_STATE_CHANGED_ACTION--------------------");
 				// 以太网状态改变
 				if (!isStartFetch && mMainHostItem != null) {
 					startFetch(mMainHostItem.getUrl());
 				}
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-				Log.d("hostdownloader", "CONNECTIVITY_ACTION--------------------");
+				Log.d(Constant.TAG, "CONNECTIVITY_ACTION--------------------");
 				// 网络状态改变
 				if (!isStartFetch && mMainHostItem != null) {
 					startFetch(mMainHostItem.getUrl());
 				}
 			} else if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
-				Log.d("hostdownloader", "ACTION_MEDIA_MOUNTED--------------------");
+				Log.d(Constant.TAG, "ACTION_MEDIA_MOUNTED--------------------");
 				scanDevice();
 			}
 		}

@@ -35,7 +35,7 @@ public class HttpDownloader {
 			String strDecode = new TripleDESHelper(PRIVATE_KEY).decode(mStrEncode);
 			return strDecode.isEmpty() ? null : ByteBuffer.wrap(strDecode.getBytes());
 		} catch (IOException e) {
-			Log.e("hostdownloader", "download " + url + " " + e);
+			Log.e(Constant.TAG, "download " + url + " " + e);
 			return null;
 		}
 	}

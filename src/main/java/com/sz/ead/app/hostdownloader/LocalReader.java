@@ -33,10 +33,10 @@ public class LocalReader {
                         byte[] bt = readHostFile(files[i]);
                         String s= new String(bt);
                         s=s.trim();
-                        Log.d("hostdownloader","read:"+s);
+                        Log.d(Constant.TAG,"read:"+s);
                     	TripleDESHelper helper = new TripleDESHelper(PRIVATE_KEY);    	
                     	String str =helper.decode(s);
-                        Log.d("hostdownloader","decode:"+str);
+                        Log.d(Constant.TAG,"decode:"+str);
     			        bt = null;
     					bt = str.getBytes();
                         result = ByteBuffer.wrap(bt);
@@ -59,7 +59,7 @@ public class LocalReader {
         try {
             infile = new FileInputStream(file);
             infile.read(buff);
-            Log.d("hostdownloader","local message success");
+            Log.d(Constant.TAG,"local message success");
             infile.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {

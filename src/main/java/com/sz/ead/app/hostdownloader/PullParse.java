@@ -113,7 +113,7 @@ public class PullParse {
 			}
 			
         } catch(Exception e) {
-        	Log.e("hostdownloader", " parseHost "+ e.toString()); 
+        	Log.e(Constant.TAG, " parseHost "+ e.toString()); 
   
         }
         

@@ -29,7 +29,7 @@ public class TripleDESHelper {
 			cipher.init(Cipher.ENCRYPT_MODE, mKey);
 			return Base64.encodeToString(cipher.doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
-			Log.e("hostdownloader", "encode " + e);
+			Log.e(Constant.TAG, "encode " + e);
 			return "";
 		}
 	}
@@ -41,7 +41,7 @@ public class TripleDESHelper {
 			cipher.init(Cipher.DECRYPT_MODE, mKey);
 			return new String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)), "UTF-8");
 		} catch (Exception e) {
-			Log.e("hostdownloader", "decode " + e);
+			Log.e(Constant.TAG, "decode " + e);
 			return "";
 		}
 	}
