@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class HostUtil {
 
 	private static Context mContext;
-	private static boolean flag = false;
+	private static boolean isStopped = false;
 	private static ConnectivityManager mConnectivityManager;
 	private static String mDevName;
 	private static String mPackagename;
@@ -71,7 +71,7 @@ public class HostUtil {
 
 		mPackagename = mContext.getPackageName();
 		mPath = "/sdcard/Android/data/" + mPackagename + "/";
-		flag = false;
+		isStopped = false;
 		mBuffer = getDefaultHost();
 		Log.d(Constant.TAG, "APP_VERSION:" + Constant.APP_VERSION);
 
@@ -334,7 +334,7 @@ public class HostUtil {
 	private static void download(ArrayList<String> downloadUrl) {
 		for (int i = 0; i < downloadUrl.size(); i++) {
 			Boolean isSucceed = false;
-			if (flag) {
+			if (isStopped) {
 				break;
 			}
 			Log.d(Constant.TAG, "download url:" + downloadUrl.get(i) + "," + "i:" + i);
@@ -468,7 +468,7 @@ public class HostUtil {
 	}
 
 	public static void uninit() {
-		flag = true;
+		isStopped = true;
 		mDevName = null;
 		mHandler.removeCallbacksAndMessages(null);
 		if (mReceiver != null) {
