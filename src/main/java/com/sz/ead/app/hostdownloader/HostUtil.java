@@ -348,7 +348,7 @@ public class HostUtil {
 			} else {
 				if (mBuffer != null) {
 					mSubHostItem = PullParse.parseHost(mBuffer, mPackagename);
-					mStrEncode1 = mHttpDownloader.getStrEncde();
+					mStrEncode1 = mHttpDownloader.getStrEncode();
 					if (mSubHostItem.getVersion() > mMainHostItem.getVersion()) {
 						if (mSubHostItem.getForce().equals("1")) {
 							writeToFile(mStrEncode1, mFirstXml);

@@ -41,7 +41,7 @@ public class HttpDownloader {
 	}
 
 	/** The config as downloaded, still encoded. */
-	public String getStrEncde() {
+	public String getStrEncode() {
 		return mStrEncode;
 	}
 }
