@@ -39,9 +39,9 @@ public class HostUtil {
 	private static String PRIVATE_KEY = "PLACEHOLDER_KEY0";
 	private static String mStrEncode = "";
 	private static String mTempStrEncode = "";
-	private static String mStrEncode1 = "";
+	private static String mSubStrEncode = "";
 	private static String mStrDecode = "";
-	private static String mStrDecode1 = "";
+	private static String mSubStrDecode = "";
 	private static String mFirstXml = "1.xml";
 	private static String mSecondXml = "2.xml";
 	private static String mThirdXml = "3.xml";
@@ -239,7 +239,7 @@ public class HostUtil {
 			strEncode = strEncode.trim();
 			Log.d(Constant.TAG, "read:" + strEncode);
 			if (name.equals(mSecondXml)) {
-				mStrEncode1 = strEncode;
+				mSubStrEncode = strEncode;
 			} else {
 				mStrEncode = strEncode;
 			}
@@ -248,7 +248,7 @@ public class HostUtil {
 			String strDecode = decode(strEncode);
 			decodeBuffer = strDecode.getBytes();
 			if (name.equals(mSecondXml)) {
-				mStrDecode1 = strDecode;
+				mSubStrDecode = strDecode;
 			} else {
 				mStrDecode = strDecode;
 			}
@@ -348,10 +348,10 @@ public class HostUtil {
 			} else {
 				if (mBuffer != null) {
 					mSubHostItem = PullParse.parseHost(mBuffer, mPackagename);
-					mStrEncode1 = mHttpDownloader.getStrEncode();
+					mSubStrEncode = mHttpDownloader.getStrEncode();
 					if (mSubHostItem.getVersion() > mMainHostItem.getVersion()) {
 						if (mSubHostItem.getForce().equals("1")) {
-							writeToFile(mStrEncode1, mFirstXml);
+							writeToFile(mSubStrEncode, mFirstXml);
 							mMainHostItem = new HostItem(mSubHostItem);
 							mHttp.clear();
 							mHttps.clear();
@@ -362,7 +362,7 @@ public class HostUtil {
 							mCurHttp = mHttp.get(0);
 							mCurHttps = mHttps.get(0);
 						} else {
-							writeToFile(mStrEncode1, mSecondXml);
+							writeToFile(mSubStrEncode, mSecondXml);
 							mHttp.addAll(mSubHostItem.getHttp());
 							mHttps.addAll(mSubHostItem.getHttps());
 							mServices.addAll(mSubHostItem.getService());
@@ -435,10 +435,10 @@ public class HostUtil {
 				} else {
 					mMainHostItem = new HostItem(mSubHostItem);
 					mSubHostItem = new HostItem(mTempHostItem);
-					mStrEncode = mStrEncode1;
-					mStrEncode1 = mTempStrEncode;
+					mStrEncode = mSubStrEncode;
+					mSubStrEncode = mTempStrEncode;
 					writeToFile(mStrEncode, mFirstXml);
-					writeToFile(mStrEncode1, mSecondXml);
+					writeToFile(mSubStrEncode, mSecondXml);
 					mHttp.clear();
 					mHttps.clear();
 					mServices.clear();
