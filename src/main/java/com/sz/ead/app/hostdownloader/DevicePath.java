@@ -38,16 +38,16 @@ public class DevicePath {
 	 * MEDIA_MOUNTED.
 	 */
 	public static boolean isExternalSdcardMounted(Context context) {
-		StorageManager mStorageManager = (StorageManager) context
+		StorageManager storageManager = (StorageManager) context
 				.getSystemService(Context.STORAGE_SERVICE);
 		
-	    StorageVolume[] storageVolumes = mStorageManager.getVolumeList();		
+	    StorageVolume[] storageVolumes = storageManager.getVolumeList();		
 
 	    int length = storageVolumes.length;
 	    for (int i = 0; i < length; i++) {
 		    for(int j = 0; j < DevicePath.SD_PATH.length; j++){
 		    	if (DevicePath.SD_PATH[j].equals(storageVolumes[i].getPath())
-			    	&& mStorageManager.getVolumeState(storageVolumes[i].getPath()).equals(Environment.MEDIA_MOUNTED)) {
+			    	&& storageManager.getVolumeState(storageVolumes[i].getPath()).equals(Environment.MEDIA_MOUNTED)) {
 			        return true;
 		    	}				
 			}
@@ -58,17 +58,17 @@ public class DevicePath {
 	
 	public static String getExternalSdcardPath(Context context) {	
 
-		StorageManager mStorageManager = (StorageManager) context
+		StorageManager storageManager = (StorageManager) context
 				.getSystemService(Context.STORAGE_SERVICE);
 		
 	    // The first match in the system's volume order wins, not the order of SD_PATH.
-	    StorageVolume[] storageVolumes = mStorageManager.getVolumeList();		
+	    StorageVolume[] storageVolumes = storageManager.getVolumeList();		
 
 	    int length = storageVolumes.length;
 	    for (int i = 0; i < length; i++) {
 		    for(int j = 0; j < DevicePath.SD_PATH.length; j++){
 		    	if (DevicePath.SD_PATH[j].equals(storageVolumes[i].getPath())
-			    	&& mStorageManager.getVolumeState(storageVolumes[i].getPath()).equals(Environment.MEDIA_MOUNTED)) {
+			    	&& storageManager.getVolumeState(storageVolumes[i].getPath()).equals(Environment.MEDIA_MOUNTED)) {
 			        return storageVolumes[i].getPath();
 		    	}				
 			}
@@ -82,16 +82,16 @@ public class DevicePath {
 	 * A volume counts only if its path is in USB_PATH and it is mounted, not just present.
 	 */
 	public static boolean isUSBMounted(Context context) {
-		StorageManager mStorageManager = (StorageManager) context
+		StorageManager storageManager = (StorageManager) context
 				.getSystemService(Context.STORAGE_SERVICE);
 
-		StorageVolume[] storageVolumes = mStorageManager.getVolumeList();
+		StorageVolume[] storageVolumes = storageManager.getVolumeList();
 
 		int length = storageVolumes.length;
 		for (int i = 0; i < length; i++) {
 		      for(int j = 0 ; j < DevicePath.USB_PATH.length; j++){
 		          if(DevicePath.USB_PATH[j].equals(storageVolumes[i].getPath())
-		             && mStorageManager.getVolumeState(storageVolumes[i].getPath()).equals(Environment.MEDIA_MOUNTED)){                   
+		             && storageManager.getVolumeState(storageVolumes[i].getPath()).equals(Environment.MEDIA_MOUNTED)){                   
 					return true;
 		          }				
 			}
@@ -102,16 +102,16 @@ public class DevicePath {
 	
 	public static String getUSBPath(Context context) {
 
-		StorageManager mStorageManager = (StorageManager) context
+		StorageManager storageManager = (StorageManager) context
 				.getSystemService(Context.STORAGE_SERVICE);
 
-		StorageVolume[] storageVolumes = mStorageManager.getVolumeList();
+		StorageVolume[] storageVolumes = storageManager.getVolumeList();
 
 		int length = storageVolumes.length;
 		for (int i = 0; i < length; i++) {
 		      for(int j = 0 ; j < DevicePath.USB_PATH.length; j++){
 		          if(DevicePath.USB_PATH[j].equals(storageVolumes[i].getPath())
-		             && mStorageManager.getVolumeState(storageVolumes[i].getPath()).equals(Environment.MEDIA_MOUNTED)){                   
+		             && storageManager.getVolumeState(storageVolumes[i].getPath()).equals(Environment.MEDIA_MOUNTED)){                   
 					// The first match in the system's volume order wins, not the order of
 					// USB_PATH.
 					return storageVolumes[i].getPath();

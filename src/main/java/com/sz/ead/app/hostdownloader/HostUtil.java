@@ -290,13 +290,13 @@ public class HostUtil {
 		boolean isEthHWConnected = mSetting.getEthMagHWConnected();
 		Log.d(Constant.TAG, "isEthHWConnected:" + isEthHWConnected);
 
-		NetworkInfo mNetworkInfo = null;
+		NetworkInfo networkInfo = null;
 		if (isEthHWConnected) {
 			isStartFetch = true;
 			startDownloadUrl(downloadUrl);
 		} else {
-			mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-			if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
+			networkInfo = mConnectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isAvailable()) {
 				isStartFetch = true;
 				startDownloadUrl(downloadUrl);
 			}
