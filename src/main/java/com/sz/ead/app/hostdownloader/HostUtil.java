@@ -134,10 +134,8 @@ public class HostUtil {
 			mStrEncode = new String(b);
 			mStrEncode = mStrEncode.trim();
 			Log.d(Constant.TAG, "read:" + mStrEncode);
-			byte[] decodeBuffer = null;
 			mStrDecode = decode(mStrEncode);
-			decodeBuffer = mStrDecode.getBytes();
-			buffer = ByteBuffer.wrap(decodeBuffer);
+			buffer = ByteBuffer.wrap(mStrDecode.getBytes());
 
 		} catch (FileNotFoundException e) {
 
@@ -148,9 +146,8 @@ public class HostUtil {
 	}
 
 	private static String decode(String string) {
-		String strDecode;
 		TripleDESHelper helper = new TripleDESHelper(PRIVATE_KEY);
-		strDecode = helper.decode(string);
+		String strDecode = helper.decode(string);
 		Log.d(Constant.TAG, "decode:" + strDecode);
 
 		return strDecode;
@@ -244,16 +241,14 @@ public class HostUtil {
 				mStrEncode = strEncode;
 			}
 
-			byte[] decodeBuffer = null;
 			String strDecode = decode(strEncode);
-			decodeBuffer = strDecode.getBytes();
 			if (name.equals(mSecondXml)) {
 				mSubStrDecode = strDecode;
 			} else {
 				mStrDecode = strDecode;
 			}
 
-			buffer = ByteBuffer.wrap(decodeBuffer);
+			buffer = ByteBuffer.wrap(strDecode.getBytes());
 
 		} catch (FileNotFoundException e) {
 
@@ -333,7 +328,7 @@ public class HostUtil {
 
 	private static void download(ArrayList<String> downloadUrl) {
 		for (int i = 0; i < downloadUrl.size(); i++) {
-			Boolean isSucceed = false;
+			boolean isSucceed = false;
 			if (isStopped) {
 				break;
 			}
@@ -539,12 +534,9 @@ public class HostUtil {
 		mPath = path;
 		mTempStrEncode = strEncode;
 		mDownloadXml = mThirdXml;
-		String strDecode;
-		byte[] decodeBuffer = null;
-		strDecode = decode(strEncode);
+		String strDecode = decode(strEncode);
 		Log.d(Constant.TAG, "strDecode:" + strDecode);
-		decodeBuffer = strDecode.getBytes();
-		mBuffer = ByteBuffer.wrap(decodeBuffer);
+		mBuffer = ByteBuffer.wrap(strDecode.getBytes());
 		mTempHostItem = PullParse.parseHost(mBuffer, packageName);
 		handlerPush();
 	}
@@ -604,7 +596,7 @@ public class HostUtil {
 			serializer.endTag(null, "packagename");
 
 			serializer.startTag(null, "version");
-			serializer.text(new Integer(hostItem.getVersion()).toString());
+			serializer.text(String.valueOf(hostItem.getVersion()));
 			serializer.endTag(null, "version");
 
 			serializer.startTag(null, "isForced");

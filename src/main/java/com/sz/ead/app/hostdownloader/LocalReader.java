@@ -37,7 +37,6 @@ public class LocalReader {
                     	TripleDESHelper helper = new TripleDESHelper(PRIVATE_KEY);    	
                     	String str =helper.decode(s);
                         Log.d(Constant.TAG,"decode:"+str);
-    			        bt = null;
     					bt = str.getBytes();
                         result = ByteBuffer.wrap(bt);
                         isFindData = true;

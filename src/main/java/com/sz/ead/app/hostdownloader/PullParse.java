@@ -46,7 +46,7 @@ public class PullParse {
 						item.setPackageName(par.nextText());					
 					} 
 					else if("version".equalsIgnoreCase(par.getName())) {
-						item.setVersion(new Integer(par.nextText()));
+						item.setVersion(Integer.parseInt(par.nextText()));
 					} 
 					else if("isForced".equalsIgnoreCase(par.getName())) {
 						item.setForce(par.nextText());
