@@ -36,7 +36,7 @@ public class HostUtil {
 	private static String mDevName;
 	private static String mPackagename;
 	private static SettingManager mSetting;
-	private static String PRIVATE_KEY = "PLACEHOLDER_KEY0";
+	static String PRIVATE_KEY = "PLACEHOLDER_KEY0";
 	private static String mStrEncode = "";
 	private static String mTempStrEncode = "";
 	private static String mSubStrEncode = "";

@@ -11,12 +11,11 @@ import java.nio.ByteBuffer;
 
 public class HttpDownloader {
 
-	private static String PRIVATE_KEY = "PLACEHOLDER_KEY0";
 	private String mStrEncode = "";
 
 	/**
 	 * Fetches an encoded config with an HTTP GET and gives it decoded, or null when the URL fails or
-	 * answers no config under the key.
+	 * answers no config under HostUtil's key.
 	 */
 	public ByteBuffer download(String url) {
 		try {
@@ -32,7 +31,7 @@ public class HttpDownloader {
 			in.close();
 			conn.disconnect();
 			mStrEncode = out.toString().trim();
-			String strDecode = new TripleDESHelper(PRIVATE_KEY).decode(mStrEncode);
+			String strDecode = new TripleDESHelper(HostUtil.PRIVATE_KEY).decode(mStrEncode);
 			return strDecode.isEmpty() ? null : ByteBuffer.wrap(strDecode.getBytes());
 		} catch (IOException e) {
 			Log.e(Constant.TAG, "download " + url + " " + e);

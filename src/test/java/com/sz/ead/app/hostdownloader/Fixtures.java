@@ -35,7 +35,7 @@ final class Fixtures {
 	static final String PACKAGE = "com.sz.ead.app.hostdownloader";
 	static final File DIR = new File("/sdcard/Android/data/" + PACKAGE);
 	static final File USB = new File("/storage/usb0");
-	/** HostUtil's and HttpDownloader's PRIVATE_KEY. */
+	/** HostUtil's PRIVATE_KEY, which HttpDownloader decodes with too. */
 	static final String KEY = "PLACEHOLDER_KEY0";
 	/** LocalReader's PRIVATE_KEY, the key of 3.xml. */
 	static final String LOCAL_KEY = "1234567890ABCDEF";
